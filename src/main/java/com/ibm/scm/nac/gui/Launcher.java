@@ -267,6 +267,9 @@ public class Launcher implements RemediationScanListener {
         props = new Properties();
         props.put("remattr1", "Remeditation Attribute 1");
         props.put("remattr2", "Remeditation Attribute 2");
+        props.put(RemediationUI.ATTR_KEY_REMEDIATION_REMEDIATOR, System.getProperty(RemediationUI.ATTR_KEY_REMEDIATION_REMEDIATOR, ""));
+        // The canned data comes with no remediation URL
+        props.put(RemediationDialog.ATTR_KEY_URL_REQUIRED_TO_REMEDIATE, "false");
         ui = new RemediationDialog();
         ui.init(props, this);
         ui.setItems( props, makeTestData());
@@ -276,7 +279,7 @@ public class Launcher implements RemediationScanListener {
         Launcher l = new Launcher();
         // Set before run so the value is already present when the dialog is created and
         // initialised.
-        System.setProperty("nac.remediationHandler", "com.ibm.scm.nac.posture.DefaultRemediationHandler");
+        System.setProperty(RemediationUI.ATTR_KEY_REMEDIATION_REMEDIATOR, "com.ibm.scm.nac.posture.DefaultRemediationHandler");
         try {
             l.run();
         } catch (RemediationException e) {

@@ -109,6 +109,10 @@ public class TestRemediator extends Remediator {
 		return true;
 	}
 
+	public boolean cancelSupported() {
+		return isCancellable();
+	}
+
 	public void cancel() {
 	    synchronized (this.cancelRequestLock) {
 	    	this.cancelRequested = true;

@@ -31,30 +31,7 @@ public class DefaultRemediationHandler extends Remediator {
 
 		iter = items.iterator();
 		while(iter.hasNext()) {
-			PostureItem item = (PostureItem)iter.next();
-			Client.log("ITEM:  " + item.getInstanceName() + " (" 
-						+ item.getInstanceId() + ") {"
-						+ item.getCollectorName() + " ("
-						+ item.getCollectorId() + ")}");
-			Client.log("  Active: " + item.isActive());
-			Timestamp time = item.getCollectionTime();
-			if (time != null) {
-				Client.log("  Time  : " + time.toString()); 
-			} else {
-				Client.log("  Time  : n/a");
-			}
-			Client.log("  Counts: ");
-			Map counts = item.getStatusCounts();
-			Iterator iter2 = counts.entrySet().iterator();
-			while (iter2.hasNext()) {
-				Map.Entry entry = (Map.Entry)iter2.next();
-				Client.log("  " + entry.getKey() + "=" + (Integer)entry.getValue());
-			}
-			Client.log("  Elements:");
-			List elements = item.getElements();
-			iter2 = elements.iterator();
-			while (iter2.hasNext()) {
-				PostureElement el = (PostureElement)iter2.next();
+				PostureElement el = (PostureElement)iter.next();
 				Client.log("    " + el.getName());
 				Client.log(", " + el.getStatus());
 				Client.log(", " + el.getMsg());
@@ -86,7 +63,6 @@ public class DefaultRemediationHandler extends Remediator {
 						Client.log("}");
 					}
 				}
-			}
 		}
 	}
 }

@@ -686,7 +686,8 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 	{
 		Set validIds = new HashSet();
 		
-		validIds.addAll(getPostureInstances());
+		for (Iterator i = getPostureInstances().iterator(); i.hasNext();)
+			validIds.add(((ClientCollectorInstance)i.next()).getInstanceID());
 		
 		cache.update(validIds);
 	}
