@@ -20,6 +20,8 @@ import com.ibm.scm.nac.common.PostureItem;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.Socket;
+import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -93,7 +95,12 @@ public class PolicyCollectorTest
 		w.write("shared=file\nremediation.remediator=fromFile\n");
 		w.close();
 		collector = Host.start(new String[] { "HANDLER_ATTRIBUTES=shared=param", "HANDLER_ATTRIBUTES= own = param ",
-				"REMEDIATOR_CLASS=com.example.Fixer" });
+				"REMEDIATOR_CLASS=com.example.Fixer", "REMEDIATION_JARS=fixer.jar", "REMEDIATION_JARS=/opt/fixer/all.jar" });
+
+		// jars are taken relative to the client root unless absolute, and added even when missing
+		List urls = Arrays.asList(((URLClassLoader)collector.getClass().getClassLoader()).getURLs());
+		assertTrue(urls.contains(new File(Client.getRootDirectory(), "fixer.jar").toURI().toURL()));
+		assertTrue(urls.contains(new File("/opt/fixer/all.jar").toURI().toURL()));
 
 		Properties env = RecordingUI.env;
 		assertEquals("file", env.get("shared"));
@@ -130,7 +137,12 @@ public class PolicyCollectorTest
 	{
 		collector = Host.start(new String[] { "POLICY_VERSION=1", "POLICY_VER_WF=upgrade" });
 
-		String out = Host.send("PNOTIFY http://127.0.0.1/fix;2\nPQUERY\nPRINT");
+		// the version the server requires is the installed one
+		String out = Host.send("PNOTIFY http://127.0.0.1/fix;1\nPRINT");
+		assertFalse(out, out.contains("Version"));
+		assertTrue(out, out.contains("Required paths"));
+
+		out = Host.send("PNOTIFY http://127.0.0.1/fix;2\nPQUERY\nPRINT");
 		assertTrue(out, out.contains("status version 1, violations 1"));
 		assertTrue(out, out.contains("ITEM:  Policy (1)"));
 		assertFalse(out, out.contains("Required paths"));

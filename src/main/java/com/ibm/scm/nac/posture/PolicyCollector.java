@@ -665,7 +665,7 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 		this.remedURL = remedURL;
 		PostureItem item;
 		
-		if (policyVersion != null)
+		if ( (policyVersion != null) && ( ! policyVersion.equals(this.policyVersion) ) )
 		{
 			Set updatedIds = new HashSet();
 			item = createPolicyVersionItem();

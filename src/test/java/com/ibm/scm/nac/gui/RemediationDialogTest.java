@@ -2,7 +2,6 @@ package com.ibm.scm.nac.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.scm.nac.common.PostureElement;
@@ -23,12 +22,10 @@ import java.util.Properties;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -180,6 +177,17 @@ public class RemediationDialogTest
 		assertEquals(RemediationSysTray.STATE_PASS, trayState());
 
 		dialog.setItems(attrs(true), items());
+		assertTrue(visible());
+	}
+
+	@Test
+	public void closeHidesTheDialogAndTheTrayIconBringsItBack() throws Exception
+	{
+		dialog.setItems(attrs(true), items());
+		Ui.press((Button)Ui.get(() -> Ui.button(RemediationDialog.shell, "Close")));
+		Ui.waitFor(() -> ! RemediationDialog.shell.isVisible());
+
+		Ui.get(() -> { RemediationSysTray.trayItem.notifyListeners(SWT.DefaultSelection, new Event()); return null; });
 		assertTrue(visible());
 	}
 
