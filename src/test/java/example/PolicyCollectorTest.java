@@ -51,7 +51,7 @@ public class PolicyCollectorTest
 	@Test
 	public void startTakesParametersAndCreatesTheCache() throws Exception
 	{
-		collector = Host.start(new String[] { "__INSTANCE_ID=7", "POLICY_VERSION=3", "MAX_DATA_AGE_SECS=soon" });
+		collector = Host.start(new String[] { "__INSTANCE_ID=7", "POLICY_VERSION=3", "POLICY_VERSION= ", "MAX_DATA_AGE_SECS=soon" });
 
 		assertTrue(collector.getClass().getClassLoader() instanceof MutableClassLoader);
 		assertTrue(new File(Host.CACHE_DIR, "cache_7").length() > 0);

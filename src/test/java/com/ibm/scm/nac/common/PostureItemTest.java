@@ -1,7 +1,6 @@
 package com.ibm.scm.nac.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -36,13 +35,5 @@ public class PostureItemTest
 		Map counts = back.getStatusCounts();
 		assertEquals(new Integer(2), counts.get("FAIL"));
 		assertEquals(2, counts.size());
-	}
-
-	@Test
-	public void emptyParameterValuesAreDropped()
-	{
-		assertTrue(PostureUtils.removeEmptyStrings(null).isEmpty());
-		Vector values = new Vector(Arrays.asList(new String[] { "", "a", " ", null, "b" }));
-		assertEquals(Arrays.asList(new String[] { "a", "b" }), PostureUtils.removeEmptyStrings(values));
 	}
 }
