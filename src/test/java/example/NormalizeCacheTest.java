@@ -53,10 +53,12 @@ public class NormalizeCacheTest
 				return new Message[0];
 			}
 		}, true);
-		CollectorV2 collector = Host.start(new String[] { "MAX_DATA_AGE_SECS=1" });
+		CollectorV2 collector = Host.start(new String[] { "MAX_DATA_AGE_SECS=3" });
 
 		try
 		{
+			// the path item is only rerun once it is older than MAX_DATA_AGE_SECS
+			assertTrue(Host.MISSING.createNewFile());
 			String out = Host.send("PQUERY\nPRINT");
 			// the missing path, then one placeholder each for Inactive, Broken, Quiet and Smart
 			assertTrue(out, out.contains("violations 5"));
@@ -68,10 +70,7 @@ public class NormalizeCacheTest
 			assertTrue(out, out.contains("ITEM:  Smart (14)"));
 			assertFalse(out, out.contains("Other policy"));
 
-			// the path item is only rerun once it is older than MAX_DATA_AGE_SECS
-			assertTrue(Host.MISSING.createNewFile());
-			assertTrue(Host.send("PQUERY").contains("violations 5"));
-			Thread.sleep(1500);
+			Thread.sleep(3500);
 			assertTrue(Host.send("PQUERY").contains("violations 4"));
 		}
 		finally

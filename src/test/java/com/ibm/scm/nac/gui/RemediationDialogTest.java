@@ -246,17 +246,14 @@ public class RemediationDialogTest
 		assertTrue((Boolean)Ui.get(() -> cancel.getEnabled()));
 		assertFalse((Boolean)Ui.get(() -> ok.getEnabled()));
 
+		// a cancel before the run has begun would be reset by it
+		final Text text = (Text)Ui.get(() -> find(progress, Text.class));
+		Ui.waitFor(() -> text.getText().startsWith("Beginning remediation"));
 		Ui.press(cancel);
 		Ui.waitFor(() -> ok.getEnabled());
 		TestRemediator remediator = (TestRemediator)dialog.remediator;
 		assertTrue(remediator.wasCancelled());
-		String details = (String)Ui.get(() -> {
-			Control[] children = progress.getChildren();
-			for (int i = 0; i < children.length; i++)
-				if (children[i] instanceof Text)
-					return ((Text)children[i]).getText();
-			return null;
-		});
+		String details = (String)Ui.get(() -> text.getText());
 		assertTrue(details, details.startsWith("Beginning remediation\n" + PostureUtils.elementToString(encrypted) + "\n"));
 		assertFalse(details, details.contains("swap"));
 		assertTrue(details, details.endsWith("Beginning Cancel...\nCancel Complete"));

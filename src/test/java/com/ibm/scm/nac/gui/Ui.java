@@ -83,14 +83,24 @@ class Ui
 		return null;
 	}
 
+	/** Asks the condition on the SWT thread until it is true; one that throws counts as false */
 	static void waitFor(Callable condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + 15000;
-		while ( ! Boolean.TRUE.equals(get(condition)))
+		AssertionError last = new AssertionError("timed out");
+		while (System.currentTimeMillis() < end)
 		{
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
+			try
+			{
+				if (Boolean.TRUE.equals(get(condition)))
+					return;
+			}
+			catch (AssertionError e)
+			{
+				last = e;
+			}
 			Thread.sleep(50);
 		}
+		throw last;
 	}
 }
