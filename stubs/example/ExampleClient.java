@@ -66,6 +66,7 @@ public class ExampleClient
 		Integer id = new Integer(1);
 		Map params = new TreeMap();
 		Vector paths = new Vector();
+		Vector known = policy.getParameters();
 
 		for (int i = 1; i < args.length; i++)
 		{
@@ -85,7 +86,7 @@ public class ExampleClient
 				continue;
 			}
 
-			if ( ! policy.getParameters().contains(name) )
+			if ( ! known.contains(name) )
 				Client.log("Warning: PolicyCollector has no parameter " + name);
 
 			if ( ! params.containsKey(name) )
@@ -102,8 +103,9 @@ public class ExampleClient
 
 		policy.setParameterValues("__INSTANCE_ID", vector(id));
 
+		CollectorV2.CollectorTable table = policy.getTables()[0];
 		Client.log("PolicyCollector release " + policy.getReleaseNumber() + ", table "
-				+ policy.getTables()[0].getName() + " with " + policy.getTables()[0].getColumns().size() + " columns");
+				+ table.getName() + " with " + table.getColumns().size() + " columns");
 
 		Integer pathsId = new Integer(id.intValue() + 1);
 		PathPostureCollector pathCollector = new PathPostureCollector();

@@ -67,15 +67,11 @@ public abstract class CollectorV2 implements Collector
 		public static class Column
 		{
 			private String name;
-			private int sqlType;
-			private int size;
 
-			/** @param sqlType a java.sql.Types value */
+			/** @param sqlType a java.sql.Types value; the type and size are not kept by this stand-in */
 			public Column(String name, int sqlType, int size)
 			{
 				this.name = name;
-				this.sqlType = sqlType;
-				this.size = size;
 			}
 
 			public String getName()

@@ -303,8 +303,9 @@ public class RemediationDialogTest
 		{
 			if (type.isInstance(children[i]))
 				return children[i];
-			if (children[i] instanceof Composite && find((Composite)children[i], type) != null)
-				return find((Composite)children[i], type);
+			Control found = (children[i] instanceof Composite) ? find((Composite)children[i], type) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
