@@ -79,7 +79,7 @@ public class RemediationDialog implements RemediationUI {
 	/**
 	 * Static, so a later setItems on any instance replaces it for all of them.
 	 */
-	static Map remediationAttributes = null;
+	static Map remediationAttributes = new Properties();
 	List remediationItems; 
 	Properties remediationProperties;
 	RemediationScanListener scanListener;
