@@ -47,7 +47,8 @@ public class RemediationDialogTest
 	{
 		Properties props = new Properties();
 		props.put("remediation.remediator", "com.ibm.scm.nac.gui.TestRemediator");
-		page("scripts/com.ibm.scm.nac.posture.PolicyCollector/en_US/default.html", "Client: <remattribute:client.alias>");
+		String defaultPage = "scripts/com.ibm.scm.nac.posture.PolicyCollector/en_US/default.html";
+		page(defaultPage, "Client: <remattribute:client.alias>");
 		dialog = new RemediationDialog();
 		dialog.init(props, new RemediationScanListener()
 		{
@@ -59,7 +60,7 @@ public class RemediationDialogTest
 		});
 		// the default page shows before the first setItems, its attributes empty
 		Ui.waitFor(() -> "Client:".equals(((String)browser().evaluate("return document.body.innerText")).trim()));
-		new File("scripts/com.ibm.scm.nac.posture.PolicyCollector/en_US/default.html").delete();
+		new File(defaultPage).delete();
 	}
 
 	@Before
