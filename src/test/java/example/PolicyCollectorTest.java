@@ -117,6 +117,19 @@ public class PolicyCollectorTest
 	}
 
 	@Test
+	public void aUiWhoseInitFailedIsLoadedAgainAtTheNextScheduleLoadComplete() throws Exception
+	{
+		RecordingUI.env = null;
+		RecordingUI.failInit = true;
+		collector = Host.start(new String[] { "HANDLER_ATTRIBUTES=own=param" });
+		assertNull(RecordingUI.env);
+
+		Client.fireClientEvent(new ClientEvent(this, "scheduleLoadComplete", null));
+		assertEquals("param", RecordingUI.env.get("own"));
+		assertEquals("param", RecordingUI.lastAttrs().get("own"));
+	}
+
+	@Test
 	public void controlPortAnswersEachCommand() throws Exception
 	{
 		collector = Host.start(new String[0]);

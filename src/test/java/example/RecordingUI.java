@@ -15,9 +15,16 @@ public class RecordingUI implements RemediationUI
 	static RemediationScanListener scanListener;
 	static Vector calls = new Vector();
 	static boolean unloaded;
+	/** When set, the next init throws */
+	static boolean failInit;
 
 	public void init(Properties env, RemediationScanListener scanListener)
 	{
+		if (failInit)
+		{
+			failInit = false;
+			throw new IllegalStateException("init failed");
+		}
 		RecordingUI.env = env;
 		RecordingUI.scanListener = scanListener;
 	}

@@ -5,6 +5,7 @@ import com.ibm.scm.nac.remed.RemediationProgressUI;
 import com.ibm.scm.nac.remed.RemediationProgressUIListener;
 import com.ibm.scm.utils.DefaultableResourceBundle;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -246,8 +247,8 @@ public class BasicRemediationProgressUI implements RemediationProgressUI {
 		if (image != null && !image.isDisposed()) {
 			image.dispose();
 		}
-		try {
-			img = new Image(display, this.getClass().getClassLoader().getResourceAsStream(path));
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(path)) {
+			img = new Image(display, in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -374,11 +375,11 @@ public class BasicRemediationProgressUI implements RemediationProgressUI {
 				cancelButton.setEnabled(false);
 				okButton.setEnabled(true);
 
-				// replace the indeterminate bar by a determinate one at 1 of 5
+				// replace the indeterminate bar by a determinate one at 5 of 5, full
 				if((progressStack.topControl.getStyle() & SWT.INDETERMINATE) == SWT.INDETERMINATE){
 					determProgressBar.setMinimum(0);
 					determProgressBar.setMaximum(5);
-					determProgressBar.setSelection(1);
+					determProgressBar.setSelection(5);
 					progressStack.topControl = determProgressBar;
 					progressComp.layout();
 				}

@@ -167,10 +167,9 @@ public class RemediationBrowser {
     }
 
     private void modifyAndDisplayHTML(File f, TreeItem item, PostureElement elem) {
-        try {
-            // Reads with the platform default charset. Every line, including the last, is rejoined
-            // with "\n".
-            BufferedReader r = new BufferedReader( new InputStreamReader( new FileInputStream(f) ) );
+        // Reads with the platform default charset. Every line, including the last, is rejoined
+        // with "\n".
+        try (BufferedReader r = new BufferedReader( new InputStreamReader( new FileInputStream(f) ) )) {
             StringBuffer sb = new StringBuffer((int)f.length());
             String s;
             while ((s=r.readLine())!=null) {
@@ -432,13 +431,17 @@ public class RemediationBrowser {
         int start, end;
         String name, value;
 
-        // Each pass restarts at the first remaining tag. A name with no getter, or one whose
-        // getter returns null, becomes an empty string; a getter that throws inserts the exception
-        // text.
-        while ( (start=text.indexOf("<field:")) >= 0) {
+        // Each pass restarts at the first tag not left for the parent. A name with no getter is
+        // left for the parent's pass, or becomes an empty string at the top-level row, as does one
+        // whose getter returns null; a getter that throws inserts the exception text.
+        while ( (start=text.indexOf("<field:", pos)) >= 0) {
             end = text.indexOf(">",start);
             name = text.substring( start+"<field:".length(), end).trim();
             m = (Method)methods.get( "get"+name.toLowerCase());
+            if ((m==null)&&(item.getParentItem()!=null)) {
+                pos = end+1;
+                continue;
+            }
             value = "";
             if (m!=null) {
                 try {

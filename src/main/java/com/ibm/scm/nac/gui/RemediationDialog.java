@@ -11,6 +11,7 @@ import com.ibm.scm.nac.remed.RemediationUI;
 import com.ibm.scm.nac.remed.Remediator;
 import com.ibm.scm.utils.DefaultableResourceBundle;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -328,8 +329,8 @@ public class RemediationDialog implements RemediationUI {
 		if( oldImg != null && ! oldImg.isDisposed() ) 
 			oldImg.dispose();
 
-		try {
-			image = new Image(display, getClass().getClassLoader().getResourceAsStream(name));
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
+			image = new Image(display, in);
 		} catch (Exception e) {
 			Client.log(e.getMessage());
 		}
@@ -425,7 +426,7 @@ public class RemediationDialog implements RemediationUI {
 		ibmLogoLabel.setImage(IBM_LOGO_IMAGE);
 		ibmLogoLabel.setAlignment(SWT.RIGHT);
 		titleData = new GridData();
-		titleData.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+		titleData.horizontalAlignment = SWT.END;
 		titleData.horizontalIndent = 0;
 		ibmLogoLabel.setLayoutData(titleData);
 
@@ -830,9 +831,8 @@ public class RemediationDialog implements RemediationUI {
 	 * Dispose all SWT resources.
 	 */
 	public void close() {
-		// shell.close() goes through the Close listener above, so the shell is disposed only when
-		// exitOnClose is set; otherwise it is hidden.
-		shell.close();
+		// Disposing the shell ends the SWT thread's event loop, which then disposes the display.
+		shell.dispose();
 		systray.dispose();
 		if(hiddenShell!=null)
 			hiddenShell.dispose();

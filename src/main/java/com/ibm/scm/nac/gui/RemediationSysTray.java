@@ -51,6 +51,7 @@ public class RemediationSysTray {
 	 */
 	protected static TrayItem trayItem = null;
 	private Display display = null;
+	private Shell shell = null;
 	private RemediationDialog dialog = null;
 	
 	private static Locale locale = Locale.getDefault();
@@ -84,7 +85,7 @@ public class RemediationSysTray {
     	});
 
     	// This shell only parents the popup menu and is not opened.
-    	Shell shell = new Shell (display);
+    	shell = new Shell (display);
     	final Menu menu = new Menu(shell, SWT.POP_UP);
     	MenuItem exitItem = new MenuItem(menu, SWT.PUSH);
     	exitItem.setText(labels.getString(RemediationSysTrayLabels.Exit));
@@ -127,10 +128,10 @@ public class RemediationSysTray {
 			image.dispose();
 		}
 		
-		try {
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(imagePath)) {
 		// If the resource is absent, the stream is null and the Image constructor throws. The
 		// exception is logged and null is returned.
-		answer = new Image(display,this.getClass().getClassLoader().getResourceAsStream(imagePath));
+		answer = new Image(display, in);
 		} catch (Exception e) {
 			Client.log(e.getMessage());
 		}
@@ -169,11 +170,14 @@ public class RemediationSysTray {
 
 	    
 	    /**
-	     * A second call finds the item already disposed and does nothing.
+	     * A second call finds the item and the menu's shell already disposed and does nothing.
 	     */
 	    public void dispose() {
 	    		if (trayItem!= null && !trayItem.isDisposed()) {
 	    			trayItem.dispose();
+	    		}
+	    		if (shell != null && !shell.isDisposed()) {
+	    			shell.dispose();
 	    		}
 	    }
 	    // Cached class used to find the class loader for the label bundle

@@ -372,9 +372,9 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 			
 			File file;
 			
-			// A path starting with the file separator is used as given. Any other path is taken
-			// relative to the client root.
-			if (remedJar.startsWith(File.separator))
+			// A path starting with the file separator, or an absolute one such as C:\jars\a.jar, is
+			// used as given. Any other path is taken relative to the client root.
+			if (remedJar.startsWith(File.separator) || new File(remedJar).isAbsolute())
 			{
 				file = new File(remedJar);
 			}
@@ -1366,10 +1366,13 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 				catch (Exception e)
 				{
 					Client.log(e);
+					// Not loaded, so calls are queued again and the next scheduleLoadComplete retries
+					uiWrapped = null;
 				}
 				catch (Throwable t)
 				{
 					Client.log(t);
+					uiWrapped = null;
 				}
 			}
 		}

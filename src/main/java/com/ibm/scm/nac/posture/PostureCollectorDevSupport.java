@@ -71,7 +71,7 @@ public class PostureCollectorDevSupport {
 		if (str == null || str.trim().length() <= 0) {
 			attrs.put("client.id", new Integer(Client.getId()));
 		} else {
-			attrs.put("client.id", Integer.valueOf(str));
+			attrs.put("client.id", Integer.valueOf(str.trim()));
 		}
 		str = sim.getProperty("os.arch");
 		if (str == null || str.trim().length() < 1) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.Socket;
+import java.util.Locale;
 
 /**
  * Control server for out of band communication with a PostureInterface.
@@ -79,7 +80,7 @@ public class PostureControlThread extends Thread {
 			while (!quit && (line = in.readLine()) != null) {
 				Client.log("peer sent: " + line);
 
-				String cmd = line.toLowerCase();
+				String cmd = line.toLowerCase(Locale.ENGLISH);
 				if (cmd.equals(CMD_QUIT)) {
 					quit();
 					quit = true;

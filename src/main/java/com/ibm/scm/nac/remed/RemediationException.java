@@ -17,7 +17,7 @@ public class RemediationException extends Exception {
     }
 
     public RemediationException(String message, Throwable cause) {
-        super(message);
+        super(message, cause);
     }
 
 }

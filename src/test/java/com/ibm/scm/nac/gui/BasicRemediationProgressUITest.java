@@ -68,7 +68,7 @@ public class BasicRemediationProgressUITest
 		ui.setComplete();
 		assertEquals(determinate, top());
 		assertEquals(5, determinate.getMaximum());
-		assertEquals(1, determinate.getSelection());
+		assertEquals(5, determinate.getSelection());
 		assertTrue(Ui.button(ui.shell, "OK").getEnabled());
 	}
 

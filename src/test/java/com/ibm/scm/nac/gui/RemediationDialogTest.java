@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +62,18 @@ public class RemediationDialogTest
 		// the default page shows before the first setItems, its attributes empty
 		Ui.waitFor(() -> "Client:".equals(((String)browser().evaluate("return document.body.innerText")).trim()));
 		new File(defaultPage).delete();
+	}
+
+	/** As PolicyCollector's stop() unloads it: the shell and display are disposed and the SWT thread ends */
+	@AfterClass
+	public static void unload() throws Exception
+	{
+		final Shell shell = RemediationDialog.shell;
+		Thread swt = (Thread)Ui.get(() -> Thread.currentThread());
+		dialog.unload();
+		swt.join(15000);
+		assertFalse(swt.isAlive());
+		assertTrue(shell.isDisposed());
 	}
 
 	@Before
@@ -319,13 +332,14 @@ public class RemediationDialogTest
 	public void helpBrowserShowsThePageOfTheSelectedRowWithItsTagsFilled() throws Exception
 	{
 		page("scripts/com.example.Disk/en_US/Disk/default.html", "<field:instancename> by <field:collectorname> on <remattribute:client.alias>");
-		page("scripts/com.example.Disk/de_DE/Disk/encrypted/FAIL.html", "<field:name> is <field:status>: <wfattribute:level>");
+		page("scripts/com.example.Disk/de_DE/Disk/encrypted/FAIL.html", "<field:name> is <field:status>: <wfattribute:level> in <field:instancename>");
 		RemediationDialog.locale = Locale.GERMANY;
 		dialog.setItems(attrs(true), items());
 
 		// the item's page exists in en_US only
 		assertEquals("Disk by com.example.Disk on testhost", select(0, -1));
-		assertEquals("encrypted is FAIL: high, full", select(0, 0));
+		// a field the element lacks is its item's
+		assertEquals("encrypted is FAIL: high, full in Disk", select(0, 0));
 		assertEquals("No HTML document was found.", select(1, 0));
 	}
 }
