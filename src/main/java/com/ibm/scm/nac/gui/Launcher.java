@@ -293,7 +293,7 @@ public class Launcher implements RemediationScanListener {
         try {
             // Sleeps the thread that requested the scan, so that caller is blocked for the whole
             // delay.
-            Thread.currentThread().sleep(delay);
+            Thread.sleep(delay);
         } catch (InterruptedException e) {
             // An interrupt only ends the wait early; the data is still delivered.
             e.printStackTrace();

@@ -22,7 +22,6 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.swt.widgets.Widget;
 
 /**
  * Shows HTML help for the selected posture item or element in a browser widget, with the label
@@ -461,7 +460,6 @@ public class RemediationBrowser {
 
 
     private String parseRemediationAttributes( String text) {
-        int pos=0;
         int start, end;
         String name, value;
 
@@ -487,7 +485,6 @@ public class RemediationBrowser {
         if (elem==null) return text;
         Workflow w = elem.getWorkflow();
 
-        int pos=0;
         int start, end;
         String name, value;
         // Values for one name are joined with ", ": attribute values "a" and "b" give "a, b", and
@@ -520,7 +517,7 @@ public class RemediationBrowser {
     }
 
     public void dispose() {
-        ((Widget) browser).dispose();
+        browser.dispose();
     }
 
 

@@ -591,8 +591,6 @@ public class RemediationDialog implements RemediationUI {
 
 			public void widgetSelected(SelectionEvent evt) {
 				String uiLocale = locale.toString();
-				ImageData id = null;
-				Image img = null;
 
 				//Get a handle to the tree
 				Tree tree = (Tree)evt.getSource();
@@ -744,7 +742,6 @@ public class RemediationDialog implements RemediationUI {
 	 */
 	final void remediateAction() {
 		remediateButtonPushed = false;
-		final String fixString = remediateButton.getText();
 		display.asyncExec (new Runnable() {
 			public void run() {
 				remediateButton.setEnabled(false);
@@ -883,7 +880,6 @@ public class RemediationDialog implements RemediationUI {
 
 		tableTree.removeAll();
 		TreeItem tmpItem;
-		TreeItem tiRemoved = null;
 
 		List postureItems = RemediationDialog.this.remediationItems;
 		boolean itemsExist = false;
@@ -1122,7 +1118,7 @@ public class RemediationDialog implements RemediationUI {
 		// A count of 1 uses the singular key, a larger count the formatted plural, and zero adds
 		// no line. For 1 error and 3 warnings the tooltip has the title, the one_error line and
 		// x_warnings with 3.
-		String toolTipText = new String(labels.getString("Tivoli_Compliance_Manager"));
+		String toolTipText = labels.getString("Tivoli_Compliance_Manager");
 		if(errorCount > 0) {
 			if(errorCount == 1) toolTipText = toolTipText + "\n" + labels.getString("one_error");
 			else toolTipText = toolTipText + "\n" + labels.getFormattedString("x_errors", new Integer(errorCount));

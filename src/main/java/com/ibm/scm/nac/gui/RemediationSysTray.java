@@ -18,7 +18,6 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tray;
 import org.eclipse.swt.widgets.TrayItem;
-import org.eclipse.swt.widgets.Widget;
 
 /**
  * Owns one system-tray item for a RemediationDialog. The icon shows the current state, default
@@ -120,7 +119,6 @@ public class RemediationSysTray {
 	// Disposes the previous image and loads the new one from the classpath; null if loading fails
 	private Image loadImageOrNull(Image image, String imagePath) {
 		Image answer = null;
-		InputStream is = null;
 		
 		// SWT images hold OS resources until disposed, so the old one is released before
 		// replacement.

@@ -60,7 +60,7 @@ public class TestRemediator extends Remediator {
 		ui.setDeterminate(0,100);
 		for (int i=0;i<=100;i++) {
 			try {
-				Thread.currentThread().sleep(100);
+				Thread.sleep(100);
 				
 				if (i==25) {
 					ui.setStatusText("Running in indeteminate mode");
@@ -96,7 +96,7 @@ public class TestRemediator extends Remediator {
 	
 	private void doCancel() {
 		try {
-			Thread.currentThread().sleep(1000);
+			Thread.sleep(1000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -2,12 +2,10 @@ package com.ibm.scm.nac.posture;
 
 import com.ibm.scm.common.Client;
 import com.ibm.scm.nac.common.PostureElement;
-import com.ibm.scm.nac.common.PostureItem;
 import com.ibm.scm.nac.common.Workflow;
 import com.ibm.scm.nac.remed.RemediationProgressUI;
 import com.ibm.scm.nac.remed.Remediator;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;

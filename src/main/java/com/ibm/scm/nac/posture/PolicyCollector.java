@@ -201,7 +201,7 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 		
 		handlerAttrs = new HashMap();
 		
-		Vector attrs = (Vector)getParameterValues(HANDLER_ATTRIBUTES_PARAM);
+		Vector attrs = getParameterValues(HANDLER_ATTRIBUTES_PARAM);
 		attrs = PostureUtils.removeEmptyStrings(attrs);
 		
 		for (Iterator i = attrs.iterator(); i.hasNext();)
@@ -331,7 +331,7 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 			Client.log("ERROR:  __INSTANCE_ID not set!");
 		}
 		
-		File cacheDir = new File("cache" + File.separator + PolicyCollector.this.getClass().getName());
+		File cacheDir = new File("cache" + File.separator + getClass().getName());
 		
 		if ( ! cacheDir.exists() )
 			cacheDir.mkdirs();
@@ -409,8 +409,6 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 	      classLoaderClass = classForName( className );
 	    }
 	    Field field = null;
-	    Object currentValue = null;
-	    int c = 0;
 	    try {
 	      // ClassLoader caches the native library search path in its private static sys_paths
 	      // array, so a directory is searched by loadLibrary only if the new path is also written
@@ -1014,7 +1012,7 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 		
 			// The remediation jars are added to the loader before the UI class is loaded, so the
 			// class can be found in them.
-			addRemediationJars(PostureUtils.removeEmptyStrings((Vector)getParameterValues(REMEDIATION_JARS_PARAM)));
+			addRemediationJars(PostureUtils.removeEmptyStrings(getParameterValues(REMEDIATION_JARS_PARAM)));
 			
 			if (remediationUIClassName != null)
 				ui.loadRemediation(remediationUIClassName, remediationHandlerClassName);

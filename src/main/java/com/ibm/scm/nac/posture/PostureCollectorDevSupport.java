@@ -160,7 +160,7 @@ public class PostureCollectorDevSupport {
 			Iterator iter2 = counts.entrySet().iterator();
 			while (iter2.hasNext()) {
 				Map.Entry entry = (Map.Entry)iter2.next();
-				out.print("  " + entry.getKey() + "=" + (Integer)entry.getValue());
+				out.print("  " + entry.getKey() + "=" + entry.getValue());
 			}
 			out.println();
 			out.println("  Elements:");

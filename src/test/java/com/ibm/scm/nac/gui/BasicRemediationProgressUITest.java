@@ -37,7 +37,7 @@ public class BasicRemediationProgressUITest
 		parent = new Shell(Display.getDefault());
 		ui = new BasicRemediationProgressUI(parent);
 		ui.setVisible(true);
-		bars = (Composite)RemediationDialogTest.find(ui.shell, ProgressBar.class).getParent();
+		bars = RemediationDialogTest.find(ui.shell, ProgressBar.class).getParent();
 		determinate = (ProgressBar)bars.getChildren()[1];
 	}
 
