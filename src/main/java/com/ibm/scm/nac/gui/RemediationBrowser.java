@@ -523,25 +523,10 @@ public class RemediationBrowser {
 
 
 	/**
-	 * Resolves the labels through this class's loader; browserClass is filled in on first use and
-	 * reused after that.
+	 * Resolves the labels through this class's loader.
 	 */
 	private static DefaultableResourceBundle	labels	= DefaultableResourceBundle.getBundle("com.ibm.scm.nac.gui.RemediationBrowserLabels", locale,
-			(RemediationBrowser.browserClass == null ? (RemediationBrowser.browserClass = classForName("com.ibm.scm.nac.gui.RemediationBrowser")) : RemediationBrowser.browserClass).getClassLoader());
-
-	/**
-	 * Has no initialiser, since one would run after labels above and set it back to null.
-	 */
-	static Class	browserClass;
-
-	/** Loads the class with the given name. */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
+			RemediationBrowser.class.getClassLoader());
 
 
 

@@ -60,7 +60,7 @@ public class RemediationSysTray {
 	 */
 	private static DefaultableResourceBundle labels = DefaultableResourceBundle.getBundle(
 	        RemediationSysTrayLabels.CLASS_NAME,
-	        locale, (RemediationSysTray.trayClass == null ? (trayClass = loadClass("com.ibm.scm.nac.gui.RemediationSysTray")) : RemediationSysTray.trayClass).getClassLoader());
+	        locale, RemediationSysTray.class.getClassLoader());
 
 	/**
 	 * The dialog must be non-null. SWT requires this constructor to run on the display's UI
@@ -177,21 +177,6 @@ public class RemediationSysTray {
 	    		if (shell != null && !shell.isDisposed()) {
 	    			shell.dispose();
 	    		}
-	    }
-	    // Cached class used to find the class loader for the label bundle
-	    static Class trayClass;
-	    /**
-	     * Wraps ClassNotFoundException in NoClassDefFoundError, an unchecked Error, so it can be
-	     * raised from the static labels initializer.
-	     */
-	    static Class loadClass(String className) {
-	        Class theClass;
-	        try {
-	            theClass = Class.forName(className);
-	        } catch (ClassNotFoundException e) {
-	            throw new NoClassDefFoundError(e.getMessage());
-	        }
-	        return theClass;
 	    }
 
 }

@@ -402,22 +402,17 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 	}
 	
 	// Appends a directory to the native library search path at runtime
-	static Class classLoaderClass;
 	public void addLibraryPath( final String pathToAdd ) {
-	    if( classLoaderClass == null ) {
-	      String className = "java.lang.ClassLoader";
-	      classLoaderClass = classForName( className );
-	    }
 	    Field field = null;
 	    try {
 	      // ClassLoader caches the native library search path in its private static sys_paths
 	      // array, so a directory is searched by loadLibrary only if the new path is also written
 	      // into this array. Because the field is static, the object passed to get and set is
 	      // ignored.
-	      field = classLoaderClass.getDeclaredField( "sys_paths" );
+	      field = ClassLoader.class.getDeclaredField( "sys_paths" );
 	      if( !field.isAccessible() )
 	        field.setAccessible( true );
-	      String[] currentPaths = (String[])field.get( classLoaderClass );
+	      String[] currentPaths = (String[])field.get( ClassLoader.class );
 	      String[] newPaths = new String[ currentPaths.length + 1 ];
 	      System.arraycopy( currentPaths, 0, newPaths, 0, currentPaths.length );
 	      newPaths[currentPaths.length] = pathToAdd;
@@ -428,7 +423,7 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 	    	  buff.append(currentPaths[i]).append(File.pathSeparatorChar);
 	      buff.append(pathToAdd);
 	      System.setProperty("java.library.path", buff.toString());
-	      field.set( classLoaderClass, newPaths );
+	      field.set( ClassLoader.class, newPaths );
 	    } catch( NoSuchFieldException e ) {
 	      try {
 	        loader.addFile(new File(pathToAdd));
@@ -1186,18 +1181,6 @@ public class PolicyCollector extends CollectorV2 implements ClientEventListener,
 		
 		Client.log("Rescan complete");
 	}
-	
-	static Class classForName( String className ) {
-			Class result = null;
-			try {
-				result = Class.forName( className );
-			} catch( ClassNotFoundException ex ) {
-				// This turns the checked exception into an Error, so callers need no throws
-				// clause.
-				throw new NoClassDefFoundError( ex.getMessage() );
-			}
-			return result;
-		}
 	
 	/**
 	 * Relays UI calls.  If UI is not ready, calls will be queued.  A max number of calls
