@@ -1103,11 +1103,11 @@ public class RemediationDialog implements RemediationUI {
 
 		// The first matching condition wins, so a missing required URL overrides any error,
 		// failure or warning count.
-		if (noremedURL) systray.setState(1);
-		else if (errorCount > 0 ) systray.setState(5);
-		else if (failCount > 0) systray.setState(4);
-		else if (warnCount > 0) systray.setState(3);
-		else systray.setState(2);
+		if (noremedURL) systray.setState(RemediationSysTray.STATE_DISABLED);
+		else if (errorCount > 0 ) systray.setState(RemediationSysTray.STATE_ERROR);
+		else if (failCount > 0) systray.setState(RemediationSysTray.STATE_FAIL);
+		else if (warnCount > 0) systray.setState(RemediationSysTray.STATE_WARN);
+		else systray.setState(RemediationSysTray.STATE_PASS);
 
 		 if (remediator != null) {
 
