@@ -21,7 +21,7 @@ public class Launcher implements RemediationScanListener {
      * Index of the last data set handed out, always 0 to 3. makeTestData advances it before use,
      * so the first call returns set 1 and the cycle runs 1, 2, 3, 0, 1.
      */
-    private int mod=0;
+    private int lastDataSet=0;
 
     private Properties props;
 
@@ -240,9 +240,9 @@ public class Launcher implements RemediationScanListener {
 
     public List makeTestData() {
         // Stays in 0..3, so one of the four cases always matches and items is never null.
-        mod = (mod+1) % 4;
+        lastDataSet = (lastDataSet+1) % 4;
         List items = null;
-        switch(mod) {
+        switch(lastDataSet) {
         case 0:
             items = makeTestData0();
             break;

@@ -24,8 +24,8 @@ import java.util.Locale;
  * 		violations. For example: {@code status version 140, violations 2}</li>
  * 	<li>PSTATUSCHANGE - responds with the value of PostureInterface.getChanged(),
  * 		for example {@code statuschange true}</li>
- * 	<li>PNOTIFY - followed by an event identifier and optionally a semicolon
- * 		and a destination; passes them to PostureInterface.setNotify() and
+ * 	<li>PNOTIFY - followed by the remediation URL and optionally a semicolon
+ * 		and the policy version the server requires; passes them to PostureInterface.setNotify() and
  * 		responds with {@code ready}</li>
  * 	<li>PRINT - causes the current posture cache to be written to the calling device</li>
  * 	<li>STATUS - responds with the four status counts</li>
@@ -46,7 +46,7 @@ public class PostureControlThread extends Thread {
 	//  command definitions...
 	public static final String CMD_QUERY = "pquery";
 	public static final String CMD_NOTIFY = "pnotify";
-	public static final String CMD_STATUS = "pstatuschange";
+	public static final String CMD_STATUSCHANGE = "pstatuschange";
 	public static final String CMD_PRINT = "print";
 	public static final String CMD_QUIT = "quit";
 	public static final String CMD_GETSTATUS = "status";
@@ -86,7 +86,7 @@ public class PostureControlThread extends Thread {
 					quit = true;
 				} else if (cmd.equals(CMD_QUERY)) {
 					pquery();
-				} else if (cmd.equals(CMD_STATUS)) {
+				} else if (cmd.equals(CMD_STATUSCHANGE)) {
 					pstatuschange();
 				} else if (cmd.startsWith(CMD_NOTIFY)) {
 					pnotify(line.substring(CMD_NOTIFY.length()).trim());
@@ -188,22 +188,22 @@ public class PostureControlThread extends Thread {
 			printError("Argument required");
 			return;
 		}
-		String event = null;
-		String addr = null;
+		String remedURL = null;
+		String policyVersion = null;
 		int i = params.indexOf(';');
 		if (i != -1) {
-			event = params.substring(0, i);
+			remedURL = params.substring(0, i);
 			if (i != params.length()) {
-				addr = params.substring(i + 1);
-				if (addr != null) 
-					addr = addr.trim();
+				policyVersion = params.substring(i + 1);
+				if (policyVersion != null) 
+					policyVersion = policyVersion.trim();
 			}
 		} else {
-			event = params;
+			remedURL = params;
 		}
 
 		try {
-			parent.setNotify(event, addr);
+			parent.setNotify(remedURL, policyVersion);
 			out.println(STATUS_READY);
 		} catch (IOException e) {
 			Client.log(e);

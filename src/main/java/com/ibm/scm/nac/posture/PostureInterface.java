@@ -37,13 +37,13 @@ public interface PostureInterface {
 	public boolean getChanged() throws IOException, InstanceNotFoundException;
 
 	/**
-	 * Finds the client instance and sets the event notification used for
-	 * its changed status.
+	 * Sets the remediation URL and the policy version that the server
+	 * requires.
 	 * 
-	 * @param eventId event identifier
-	 * @param destination optional destination, may be null
+	 * @param remedURL remediation URL
+	 * @param policyVersion required policy version, may be null
 	 */
-	public void setNotify(String eventId, String destination) throws IOException, InstanceNotFoundException;
+	public void setNotify(String remedURL, String policyVersion) throws IOException, InstanceNotFoundException;
 
 
 	/**

@@ -71,9 +71,9 @@ public class PostureSocketThread extends Thread {
 	public void run() {
 		while(!shouldStop()) {
 			try {
-				Socket timeoutSock = sock.accept();
-				Client.log("Connection from: " + timeoutSock.toString());
-				(new PostureControlThread(parent, timeoutSock)).start();
+				Socket peerSock = sock.accept();
+				Client.log("Connection from: " + peerSock.toString());
+				(new PostureControlThread(parent, peerSock)).start();
 			} catch (InterruptedIOException iioe) {
 			} catch (Exception ex) {
 				Client.log(ex);
