@@ -25,8 +25,8 @@ import java.util.Locale;
  * 	<li>PSTATUSCHANGE - responds with the value of PostureInterface.getChanged(),
  * 		for example {@code statuschange true}</li>
  * 	<li>PNOTIFY - followed by the remediation URL and optionally a semicolon
- * 		and the policy version the server requires; passes them to PostureInterface.setNotify() and
- * 		responds with {@code ready}</li>
+ * 		and the policy version the server requires; passes them to
+ * 		PostureInterface.setNotify() and responds with {@code ready}</li>
  * 	<li>PRINT - causes the current posture cache to be written to the calling device</li>
  * 	<li>STATUS - responds with the four status counts</li>
  * 	<li>RESCAN - requests a rescan of the posture collection subsystem</li>
